@@ -9,7 +9,7 @@ import android.content.Intent;
 public final class CommonUtilities {
 
     // give your server registration url here
-	static final String SERVER_URL = "https://app-server.example/?action=set_registration_id";
+	static final String SERVER_URL = System.getProperty("selsavel.server_url", "https://app-server.example/?action=set_registration_id");
 
     // Google project id
     static final String SENDER_ID = "YOUR_GCM_SENDER_ID";

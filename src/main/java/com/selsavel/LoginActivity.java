@@ -99,6 +99,8 @@ public class LoginActivity extends FragmentActivity {
 
 		if (imgJson != null && imgJson != "") {
 			loadImages();
+		} else {
+			tryAgain();
 		}
 
 		setTypefaces();
@@ -288,6 +290,7 @@ public class LoginActivity extends FragmentActivity {
 					editor.putString("image_json", content);
 					editor.putBoolean("first", true);
 					editor.apply();
+					imgJson = content;
 					loadImages();
 					hideProgress();
 				}

@@ -11,7 +11,7 @@ public class ApiClient {
 	 */
 	private static AsyncHttpClient mClient = null;
 	
-	public String API_BASE                = "https://app-backend.example/";
+	public String API_BASE                = System.getProperty("selsavel.api_base", "https://app-backend.example/");
 	/**
 	 * These URLs are built from API_BASE when the instance is created, so changing API_BASE
 	 * afterwards leaves them unchanged.

@@ -1,0 +1,17 @@
+/*
+ * Replacement for Google's GCM client library, which no registry serves: hands each GCM intent to
+ * the app's GCMIntentService.
+ */
+package com.google.android.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class GCMBroadcastReceiver extends BroadcastReceiver {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        intent.setClassName(context, context.getPackageName() + ".GCMIntentService");
+        context.startService(intent);
+    }
+}

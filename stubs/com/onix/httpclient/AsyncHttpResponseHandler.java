@@ -1,0 +1,8 @@
+/*
+ * Replacement for the maker's own HTTP library (com.onix.httpclient), which is not to be had:
+ * it hands on to android-async-http 1.4.4, whose API it matches.
+ */
+package com.onix.httpclient;
+
+public class AsyncHttpResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+}
