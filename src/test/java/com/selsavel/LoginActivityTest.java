@@ -56,14 +56,13 @@ public class LoginActivityTest {
         AutoScrollViewPager pager = activity.findViewById(R.id.vpPager);
         assertEquals(2, pages(activity));
         View page = pager.getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, pager.getCurrentItem());
         assertEquals("Welcome", ((TextView) page.findViewById(R.id.logo_text)).getText().toString());
         waitFor(() -> page.findViewById(R.id.imageLoadProgress).getVisibility() == View.GONE);
         assertNotNull(((ImageView) page.findViewById(R.id.frg_img_content)).getDrawable());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.titles).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tryagain).getVisibility());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
