@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -40,6 +41,10 @@ public class PushTest {
         Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
     }
 
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
     private Notification push(String sound, String image) {
         prefs().edit().putBoolean(Constant.IS_RUNNED, false).commit();
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "Hello")
@@ -49,8 +54,7 @@ public class PushTest {
         }
         app.sendBroadcast(message);
         runStartedPushService();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(0);
+        return notifications().getNotification(0);
     }
 
     @Test
@@ -107,8 +111,7 @@ public class PushTest {
         prefs().edit().putBoolean(Constant.IS_RUNNED, true).commit();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "m"));
         runStartedPushService();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(0, shadowOf(manager).size());
+        assertEquals(0, notifications().size());
     }
 
     @Test
@@ -116,8 +119,7 @@ public class PushTest {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("message_type", "deleted_messages").putExtra("total_deleted", "3"));
         runStartedPushService();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(app.getString(R.string.gcm_deleted, 3), shadowOf(shadowOf(manager).getNotification(0)).getContentText());
+        assertEquals(app.getString(R.string.gcm_deleted, 3), shadowOf(notifications().getNotification(0)).getContentText());
     }
 
     @Test
