@@ -369,6 +369,11 @@ public class LoginActivity extends FragmentActivity {
 											overridePendingTransition(
 													R.anim.slide_in_from_bottom,
 													R.anim.slide_out_to_bottom);
+										} else if (mHandler != null
+												&& textCount == mLoadTextArray.size()) {
+											// All loading texts have been shown: run the
+											// checker once more to open the main screen.
+											mHandler.post(mStatusChecker);
 										}
 
 									} else {
@@ -482,7 +487,7 @@ public class LoginActivity extends FragmentActivity {
 		startAnim();
 		startMainActivity(session, token, false);
 
-		if (mLoadTextArray != null && mLoadTextArray.size() > 0) {
+		if (mLoadTextArray != null) {
 
 			mHandler = new Handler();
 			mStatusChecker = new Runnable() {

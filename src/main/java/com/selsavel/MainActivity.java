@@ -38,7 +38,9 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	protected void onPause() {
-		Tools.saveStr(mPreferences, "url", mDisplay.getUrl());
+		// After logout the stored url stays cleared.
+		if (mPreferences.getBoolean("loggined", false))
+			Tools.saveStr(mPreferences, "url", mDisplay.getUrl());
 		Tools.saveBool(mPreferences, "isRunned", false);
 		super.onPause();
 
@@ -134,18 +136,18 @@ public class MainActivity extends FragmentActivity {
 		if (session != null) {
 			if (!session.isClosed()) {
 				session.closeAndClearTokenInformation();
-				SharedPreferences.Editor editor = mPreferences.edit();
-				editor.putString("face_token", "");
-				editor.putString("url", null);
-				editor.apply();
-				Tools.saveBool(mPreferences, "loggined", false);
-			    GCMRegistrar.unregister(this);
-				Intent newActivity = new Intent(this, LoginActivity.class);
-				mUrl = null;
-				newActivity.putExtra("url", mUrl);
-				finish();
-				startActivity(newActivity);
 			}
+			SharedPreferences.Editor editor = mPreferences.edit();
+			editor.putString("face_token", "");
+			editor.putString("url", null);
+			editor.apply();
+			Tools.saveBool(mPreferences, "loggined", false);
+		    GCMRegistrar.unregister(this);
+			Intent newActivity = new Intent(this, LoginActivity.class);
+			mUrl = null;
+			newActivity.putExtra("url", mUrl);
+			finish();
+			startActivity(newActivity);
 		} else {
 			session = new Session(context);
 			Session.setActiveSession(session);

@@ -31,9 +31,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.Semaphore;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -46,6 +49,20 @@ public class LoginActivityTest {
     private static int pages(LoginActivity activity) {
         AutoScrollViewPager pager = activity.findViewById(R.id.vpPager);
         return pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
+    }
+
+    /** A server on 127.0.0.1, which the app's API calls are pointed at, giving each request the reply. */
+    private static HttpServer pointAppAtLoginServer(Supplier<String> reply) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = reply.get().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("selsavel.api_base", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
     }
 
     @Test
@@ -122,6 +139,31 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aLoginReplyAfterTheLoadingTextsStillOpensTheWebScreen() throws Exception {
+        String[] sliders = {TestBackend.sliderJson(), "{\"images\":[]}"};
+        Semaphore replies = new Semaphore(0);
+        HttpServer server = pointAppAtLoginServer(() -> {
+            replies.acquireUninterruptibly();
+            return "{\"code\":\"200\",\"url\":\"http://page/\"}";
+        });
+        try {
+            for (String slider : sliders) {
+                LoginActivity activity = start(slider);
+                activity.tryToLogin(new Intent());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+                replies.release();
+                waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+                assertEquals("http://page/", shadowOf(activity).getNextStartedActivity().getStringExtra(Constant.URL));
+                assertTrue(activity.isFinishing());
+            }
+        } finally {
+            replies.release(2);
+            server.stop(0);
+            SERVER.pointAppHere();
+        }
+    }
+
+    @Test
     public void storedTokenSignsInAutomatically() throws Exception {
         prefs().edit().putString(Constant.FACEBOOK_TOKEN, "stored-token").commit();
         LoginActivity activity = start(TestBackend.sliderJson());
@@ -141,19 +183,12 @@ public class LoginActivityTest {
         };
         prefs().edit().putString(Constant.FACEBOOK_TOKEN, "stored-token").commit();
         for (String[] reply : cases) {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", exchange -> {
-                byte[] body = reply[0].getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            });
-            server.start();
-            System.setProperty("selsavel.api_base", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            HttpServer server = pointAppAtLoginServer(() -> reply[0]);
             try {
                 ShadowAlertDialog.reset();
                 LoginActivity activity = start(TestBackend.sliderJson());
-                waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+                waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                        && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
                 AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
                 assertEquals(reply[1], shadowOf(dialog).getMessage().toString());
                 assertEquals(null, shadowOf(activity).peekNextStartedActivity());

@@ -19,10 +19,13 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.facebook.Session;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -91,16 +94,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void logoutPageSignsOut() {
-        MainActivity activity = open(true).get();
-        web(activity).getWebViewClient().onPageStarted(activity.findViewById(R.id.web), PAGE + "?action=logout", null);
+    public void logoutPageSignsOutWithOrWithoutAnOpenSession() {
+        Session closed = new Session(RuntimeEnvironment.getApplication());
+        closed.closeAndClearTokenInformation();
+        for (Session session : new Session[] {null, closed}) {
+            Session.setActiveSession(session);
+            MainActivity activity = open(true).get();
+            web(activity).getWebViewClient().onPageStarted(activity.findViewById(R.id.web), PAGE + "?action=logout", null);
 
-        assertEquals("", prefs().getString(Constant.FACEBOOK_TOKEN, null));
-        assertFalse(prefs().getBoolean("loggined", true));
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        ShadowLooper.idleMainLooper();
-        Intent push = shadowOf(activity.getApplication()).getNextStartedService();
-        assertEquals("com.selsavel", push.getStringExtra("unregistered"));
+            assertEquals("", prefs().getString(Constant.FACEBOOK_TOKEN, null));
+            assertFalse(prefs().getBoolean("loggined", true));
+            assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            ShadowLooper.idleMainLooper();
+            Intent push = shadowOf(activity.getApplication()).getNextStartedService();
+            assertEquals("com.selsavel", push.getStringExtra("unregistered"));
+        }
     }
 
     @Test

@@ -37,8 +37,14 @@ public class Tools {
         if (ni == null) {
             return false;
         } else
-            return true;
+            return ni.isConnected();
     }
+
+    private static final MediaPlayer.OnCompletionListener RELEASE_WHEN_DONE = new MediaPlayer.OnCompletionListener() {
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
 
     public static void showPopup(Context context, String _text, String title, String sound){
         // sound must not be null; "1" and "2" each play a different raw resource, and any other
@@ -46,10 +52,12 @@ public class Tools {
         if(sound.equals("1")){
             Uri path = Uri.parse("android.resource://com.selsavel/2131099649");
             MediaPlayer mediaPlayer = MediaPlayer.create(context, path);
+            mediaPlayer.setOnCompletionListener(RELEASE_WHEN_DONE);
             mediaPlayer.start();
         }else if (sound.equals("2")){
             Uri path = Uri.parse("android.resource://com.selsavel/2131099648");
             MediaPlayer mediaPlayer = MediaPlayer.create(context, path);
+            mediaPlayer.setOnCompletionListener(RELEASE_WHEN_DONE);
             mediaPlayer.start();
         }
 
