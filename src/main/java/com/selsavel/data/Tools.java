@@ -50,12 +50,12 @@ public class Tools {
         // sound must not be null; "1" and "2" each play a different raw resource, and any other
         // value plays nothing.
         if(sound.equals("1")){
-            Uri path = Uri.parse("android.resource://com.selsavel/2131099649");
+            Uri path = Uri.parse("android.resource://com.selsavel/" + R.raw.wakeup);
             MediaPlayer mediaPlayer = MediaPlayer.create(context, path);
             mediaPlayer.setOnCompletionListener(RELEASE_WHEN_DONE);
             mediaPlayer.start();
         }else if (sound.equals("2")){
-            Uri path = Uri.parse("android.resource://com.selsavel/2131099648");
+            Uri path = Uri.parse("android.resource://com.selsavel/" + R.raw.gentle);
             MediaPlayer mediaPlayer = MediaPlayer.create(context, path);
             mediaPlayer.setOnCompletionListener(RELEASE_WHEN_DONE);
             mediaPlayer.start();
