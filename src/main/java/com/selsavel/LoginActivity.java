@@ -89,12 +89,12 @@ public class LoginActivity extends FragmentActivity {
 		isMainStarted = false;
 		mAnalytics.trackEvent("First Flow", "Signup Page", "Loaded");
 
-		mPreferences = getSharedPreferences("mPrefs", Context.MODE_PRIVATE);
-		imgJson = mPreferences.getString("image_json", "");
+		mPreferences = getSharedPreferences(Constant.PREFERENCES_NAME, Context.MODE_PRIVATE);
+		imgJson = mPreferences.getString(Constant.IMG_DATA, "");
 		
 		Bundle bund = getIntent().getExtras();
 		if (bund != null) {
-			url = bund.getString("url");
+			url = bund.getString(Constant.URL);
 		}
 
 		if (imgJson != null && imgJson != "") {
@@ -141,11 +141,11 @@ public class LoginActivity extends FragmentActivity {
 
 	public void setTypefaces() {
 		Typeface dinproLight = Typeface.createFromAsset(getAssets(),
-				"fonts/dinpro_l.TTF");
+				Constant.DINPRO_LIGHT);
 		Typeface dinproBlack = Typeface.createFromAsset(getAssets(),
-				"fonts/dinpro_b.TTF");
+				Constant.DINPRO_BLACK);
 		Typeface myriadPro = Typeface.createFromAsset(getAssets(),
-				"fonts/myriad_regular.ttf");
+				Constant.MYRIAD_PRO);
 		faceLogin.setTypeface(dinproBlack);
 		tryAgain.setTypeface(dinproBlack);
 		noinet1.setTypeface(myriadPro);
@@ -187,7 +187,7 @@ public class LoginActivity extends FragmentActivity {
 			faceLogin.setVisibility(View.VISIBLE);
 
 			mLoadTextArray = ResponseParser.pareLoadText(imgJson);
-			mToken = mPreferences.getString("face_token", "");
+			mToken = mPreferences.getString(Constant.FACEBOOK_TOKEN, "");
 
 			if (!"".equals(mToken)) {
 				startMainActivity(null, mToken, true);
@@ -272,7 +272,7 @@ public class LoginActivity extends FragmentActivity {
 
 			System.out.println("" + session.getExpirationDate());
 
-			editor.putString("face_token", session.getAccessToken());
+			editor.putString(Constant.FACEBOOK_TOKEN, session.getAccessToken());
 			editor.apply();
 			startProgressBar(session, "");
 
@@ -287,8 +287,8 @@ public class LoginActivity extends FragmentActivity {
 				public void onSuccess(int statusCode, String content) {
 					super.onSuccess(statusCode, content);
 					SharedPreferences.Editor editor = mPreferences.edit();
-					editor.putString("image_json", content);
-					editor.putBoolean("first", true);
+					editor.putString(Constant.IMG_DATA, content);
+					editor.putBoolean(Constant.FIRST_LOAD, true);
 					editor.apply();
 					imgJson = content;
 					loadImages();
@@ -327,8 +327,8 @@ public class LoginActivity extends FragmentActivity {
 				showProgress();
 			}
 
-			String device_id = Tools.generateDevieID(this, "com.selsavel");
-			String gmc_id = mPreferences.getString("gmc_reg_id", "");
+			String device_id = Tools.generateDevieID(this, Constant.APP_PACKAGE);
+			String gmc_id = mPreferences.getString(Constant.GCM_ID, "");
 			String and_ver = "" + android.os.Build.VERSION.RELEASE;
 			String sdk_int = "" + android.os.Build.VERSION.SDK_INT;
 
@@ -352,9 +352,9 @@ public class LoginActivity extends FragmentActivity {
 
 										if (url != null
 												&& !url.equals("no_url")) {
-											mBundle.putString("url", url);
+											mBundle.putString(Constant.URL, url);
 										} else {
-											mBundle.putString("url", mUrl);
+											mBundle.putString(Constant.URL, mUrl);
 										}
 										Tools.saveBool(mPreferences, "loggined",
 												true);
@@ -435,15 +435,14 @@ public class LoginActivity extends FragmentActivity {
 
 	public void getGCM() {
 		// Make sure the device has the proper dependencies.
-		checkNotNull("https://app.example/?action=set_registration_id",
-				"SERVER_URL");
-		checkNotNull("YOUR_GCM_SENDER_ID", "SENDER_ID");
+		checkNotNull(CommonUtilities.SERVER_URL, "SERVER_URL");
+		checkNotNull(CommonUtilities.SENDER_ID, "SENDER_ID");
 		GCMRegistrar.checkDevice(this);
 		GCMRegistrar.checkManifest(this);
 		final String regId = GCMRegistrar.getRegistrationId(this);
 		System.out.println("Reg id: " + regId);
 		if (regId.equals("")) {
-			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 		} else {
 			if (GCMRegistrar.isRegisteredOnServer(this)) {
 			} else {

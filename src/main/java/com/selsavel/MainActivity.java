@@ -40,15 +40,15 @@ public class MainActivity extends FragmentActivity {
 	protected void onPause() {
 		// After logout the stored url stays cleared.
 		if (mPreferences.getBoolean("loggined", false))
-			Tools.saveStr(mPreferences, "url", mDisplay.getUrl());
-		Tools.saveBool(mPreferences, "isRunned", false);
+			Tools.saveStr(mPreferences, Constant.URL, mDisplay.getUrl());
+		Tools.saveBool(mPreferences, Constant.IS_RUNNED, false);
 		super.onPause();
 
 	}
 
 	@Override
 	protected void onResume() {
-		Tools.saveBool(mPreferences, "isRunned", true);
+		Tools.saveBool(mPreferences, Constant.IS_RUNNED, true);
 		if (Tools.isNetworkConnected(getApplicationContext()) == false) {
 			openNoNetDialog();
 		}
@@ -69,8 +69,8 @@ public class MainActivity extends FragmentActivity {
 		mDisplay.getSettings().setAllowFileAccess(false);
 		
 
-		mPreferences = getSharedPreferences("mPrefs", Context.MODE_PRIVATE);
-		mUrl = getIntent().getExtras().getString("url");
+		mPreferences = getSharedPreferences(Constant.PREFERENCES_NAME, Context.MODE_PRIVATE);
+		mUrl = getIntent().getExtras().getString(Constant.URL);
 		isLoggined = mPreferences.getBoolean("loggined", false);
 		if (mUrl != null && isLoggined) {
 			mDisplay.setWebViewClient(new WebViewClient() {
@@ -124,7 +124,7 @@ public class MainActivity extends FragmentActivity {
 		} else {
 			Intent newActivity = new Intent(MainActivity.this,
 					LoginActivity.class);
-			newActivity.putExtra("url", mUrl);
+			newActivity.putExtra(Constant.URL, mUrl);
 			finish();
 			startActivity(newActivity);
 		}
@@ -138,14 +138,14 @@ public class MainActivity extends FragmentActivity {
 				session.closeAndClearTokenInformation();
 			}
 			SharedPreferences.Editor editor = mPreferences.edit();
-			editor.putString("face_token", "");
-			editor.putString("url", null);
+			editor.putString(Constant.FACEBOOK_TOKEN, "");
+			editor.putString(Constant.URL, null);
 			editor.apply();
 			Tools.saveBool(mPreferences, "loggined", false);
 		    GCMRegistrar.unregister(this);
 			Intent newActivity = new Intent(this, LoginActivity.class);
 			mUrl = null;
-			newActivity.putExtra("url", mUrl);
+			newActivity.putExtra(Constant.URL, mUrl);
 			finish();
 			startActivity(newActivity);
 		} else {
@@ -153,12 +153,12 @@ public class MainActivity extends FragmentActivity {
 			Session.setActiveSession(session);
 			session.closeAndClearTokenInformation();
 			SharedPreferences.Editor editor = mPreferences.edit();
-			editor.putString("face_token", "");
+			editor.putString(Constant.FACEBOOK_TOKEN, "");
 			editor.apply();
 			Tools.saveBool(mPreferences, "loggined", false);
 			GCMRegistrar.unregister(this);
 			Intent newActivity = new Intent(this, LoginActivity.class);
-			newActivity.putExtra("url", "no_url");
+			newActivity.putExtra(Constant.URL, "no_url");
 			finish();
 			startActivity(newActivity);
 		}
