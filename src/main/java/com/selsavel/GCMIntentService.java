@@ -73,8 +73,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 String title 		= mBund.getString("title");
                 String image 		= mBund.getString("image");
                 String url = mBund.getString(Constant.URL);
-                   // Mode 0 is private mode for this preferences file.
-                   SharedPreferences mPrefs = getSharedPreferences(Constant.PREFERENCES_NAME, 0); 
+                   SharedPreferences mPrefs = getSharedPreferences(Constant.PREFERENCES_NAME, Context.MODE_PRIVATE);
                     // Defaults to true, so with no stored flag the app counts as running and no
                     // notification is shown.
                     Boolean isRunned = mPrefs.getBoolean(Constant.IS_RUNNED, true);
@@ -117,10 +116,6 @@ public class GCMIntentService extends GCMBaseIntentService {
      * Issues a notification to inform the user that server has sent a message.
      */
     private void generateNotification(Context context, String message, String sound, String title, String image, String url) {
-       
-        SharedPreferences mPrefs = getSharedPreferences(Constant.PREFERENCES_NAME , 0);
-        		 
-       
        
 		Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
 			// CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK; CLEAR_TOP reuses

@@ -346,10 +346,6 @@ public class LoginActivity extends FragmentActivity {
 										String mUrl = mJson.getString("url");
 										mBundle = new Bundle();
 
-										@SuppressWarnings("unused")
-										Boolean isFirst = mPreferences
-												.getBoolean("loggined", false);
-
 										if (url != null
 												&& !url.equals("no_url")) {
 											mBundle.putString(Constant.URL, url);

@@ -21,7 +21,7 @@ public class ApiClient {
 	public String API_REG_USER            = API_BASE+"?action=get_session_id";
 
 	public ApiClient(){
-		if(mClient == null) mClient = new com.onix.httpclient.AsyncHttpClient();
+		if(mClient == null) mClient = new AsyncHttpClient();
 		// The 20-second timeout is reapplied on each construction, so the shared client always
 		// carries it.
 		mClient.setTimeout(20*1000);
