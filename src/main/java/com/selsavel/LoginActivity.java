@@ -186,14 +186,14 @@ public class LoginActivity extends FragmentActivity {
 			tryAgain.setVisibility(View.GONE);
 			faceLogin.setVisibility(View.VISIBLE);
 
-			mLoadTextArray = ResponseParser.pareLoadText(imgJson);
+			mLoadTextArray = ResponseParser.parseLoadText(imgJson);
 			mToken = mPreferences.getString(Constant.FACEBOOK_TOKEN, "");
 
 			if (!"".equals(mToken)) {
 				startMainActivity(null, mToken, true);
 			}
 
-			mLoadTextArray = ResponseParser.pareLoadText(imgJson);
+			mLoadTextArray = ResponseParser.parseLoadText(imgJson);
 			imgDataList = ResponseParser.parseImages(imgJson);
 			LayoutInflater inflater = LayoutInflater.from(this);
 

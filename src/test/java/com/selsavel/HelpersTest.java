@@ -135,8 +135,8 @@ public class HelpersTest {
     public void parserGivesEmptyListsForMalformedOrPartialJson() {
         assertTrue(ResponseParser.parseImages("<html>").isEmpty());
         assertTrue(ResponseParser.parseImages("{\"images\":[{\"picture\":\"x\"}]}").isEmpty());
-        assertTrue(ResponseParser.pareLoadText("{\"images\":[]}").isEmpty());
-        assertEquals(List.of("a", "b"), ResponseParser.pareLoadText("{\"loading_messages\":[\"a\",\"b\"]}"));
+        assertTrue(ResponseParser.parseLoadText("{\"images\":[]}").isEmpty());
+        assertEquals(List.of("a", "b"), ResponseParser.parseLoadText("{\"loading_messages\":[\"a\",\"b\"]}"));
         assertEquals("c", ResponseParser.parseImages("{\"images\":[{\"image\":\"u\",\"caption\":\"c\"}]}").get(0).getCaption());
     }
 

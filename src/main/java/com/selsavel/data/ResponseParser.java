@@ -40,20 +40,20 @@ public class ResponseParser {
      * Collects the "loading_messages" strings in order; on a parse error it keeps whatever was
      * added before the failure.
      */
-    public static List<String> pareLoadText(String _response){
-        List<String> img = new ArrayList<String>();
+    public static List<String> parseLoadText(String _response){
+        List<String> texts = new ArrayList<String>();
         JSONObject json;
         try {
             json = new JSONObject(_response);
             JSONArray jsonStrArr = json.getJSONArray("loading_messages");
             for(int i=0; i<jsonStrArr.length(); i++){
-                img.add(jsonStrArr.getString(i));
+                texts.add(jsonStrArr.getString(i));
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return img;
+        return texts;
     }
 }
