@@ -54,13 +54,14 @@ final class TestBackend {
         }
     }
 
-    /** Runs the main looper, its clock going on, while other threads work, until the condition holds. */
+    /** Runs the main looper, its clock going on, and the garbage collector while other threads work, until the condition holds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
+            System.gc();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
